@@ -15,6 +15,7 @@ public class cImUi {
 	public int[] Clock_DebugT = new int[3];
 
 	//light mode settings
+	public byte		Light_Mode;
 	public byte		Light_MsPidSel;
 	public byte		Light_MsWeekSel;
 	public cImProgTime[] 	Light_MsStartTime = new cImProgTime[7];
