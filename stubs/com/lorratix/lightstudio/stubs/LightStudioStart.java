@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,9 +17,14 @@ import android.widget.ListView;
 
 import com.lorratix.lightstudio.BLE.UartBleService;
 import com.lorratix.lightstudio.LightStudioApp;
+import com.lorratix.lightstudio.MainActivity;
+import com.lorratix.lightstudio.ScrScale;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -43,9 +50,7 @@ public class LightStudioStart {
     @Test
     public void start() throws Exception {
         LightStudioApp app = (LightStudioApp) RuntimeEnvironment.getApplication();
-        RemoteStandIn remote = new RemoteStandIn("LightStudio Remote", ADDRESS, 1, 2);
-        remote.install(app);
-        bindService(app);
+        RemoteStandIn remote = connectRemote(app);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity welcome = launch(launcher);
@@ -63,6 +68,35 @@ public class LightStudioStart {
         System.out.println("remote received " + remote.frames().size() + " frames: " + remote.frames());
     }
 
+    /** The remote in range with L01 and L02 paired, and the real service bound to the app. */
+    public static RemoteStandIn connectRemote(LightStudioApp app) {
+        RemoteStandIn remote = new RemoteStandIn("LightStudio Remote", ADDRESS, 1, 2);
+        remote.install(app);
+        bindService(app);
+        return remote;
+    }
+
+    /** The main menu for the remote, as the scan opens it, once its UART is ready. */
+    public static MainActivity openMain(LightStudioApp app) throws Exception {
+        Intent intent = new Intent(app, MainActivity.class);
+        intent.putExtra("DEVICE_NAME", "LightStudio Remote");
+        intent.putExtra("DEVICE_ADDRESS", ADDRESS);
+        MainActivity main = launch(intent);
+        idleUntil(() -> app.bleService != null && app.bleService.ImUartAct_GattCharValid, 5000);
+        return main;
+    }
+
+    /** Taps the centre of tile page (1-6) on the main menu and launches the page it starts. */
+    public static <T extends Activity> T openPage(MainActivity main, int page) throws Exception {
+        int[][] tiles = {{19, 89, 279, 347}, {304, 89, 564, 347}, {19, 373, 279, 631},
+                {304, 373, 564, 631}, {19, 656, 279, 914}, {304, 656, 564, 914}};
+        ScrScale scale = new ScrScale(main);
+        scale.getDisplayArea();
+        Rect tile = scale.translateRect(tiles[page - 1]);
+        tap(main, tile.centerX(), tile.centerY() + scale.status_bar_height);
+        return launchNext(main);
+    }
+
     /** Hands the real service's binder to every bindService for it, as Android would. */
     public static UartBleService bindService(Application app) {
         Intent intent = new Intent(app, UartBleService.class);
@@ -72,12 +106,29 @@ public class LightStudioStart {
         return service;
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /** Creates, shows, focuses and draws the activity the intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controller.windowFocusChanged(true);
+        idle();
+        controllers.put(controller.get(), controller);
+        draw(controller.get());
+        return controller.get();
+    }
+
+    /** Closes the activity as Android does when the user leaves it. */
+    public static void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /** Runs what is due on the main looper, layout passes included. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Launches the activity that from started last. */
@@ -90,7 +141,7 @@ public class LightStudioStart {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     public static void tap(Activity activity, float x, float y) {
@@ -106,19 +157,24 @@ public class LightStudioStart {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
+    }
+
+    /** Draws the activity's window, as Android does when it shows it. */
+    public static Bitmap draw(Activity activity) {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Saves the activity's screen as target/screens/<name>.png and prints its name. */
     static void show(Activity activity) throws Exception {
-        View view = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + activity.getClass().getSimpleName() + " -> " + file);
     }
