@@ -149,6 +149,15 @@ public class LightStudioStart {
         touch(activity, MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Runs the main looper for ms of real time, as a user holding a finger down. */
+    public static void idleFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     /** Runs the main looper until cond holds, as the app's worker thread gets on. */
     public static void idleUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
