@@ -93,6 +93,8 @@ public class Page3Test {
             tapAt(page, hour(page, 7));
         }
         tapAt(page, hour(page, -1));
+        tapAt(page, at(page, MODULE[2]));
+        tapAt(page, at(page, MODULE[3]));
         press(page, R.id.page3_save);
         assertEquals("Save Setting", ShadowToast.getTextOfLatestToast());
         assertEquals(12, app.mProg.RF[2].hour[7].v[3 * 3 + 1]);

@@ -125,9 +125,10 @@ class RadarGraphView extends View {
     public void setProgram(cImLedProg prog, int selM0x) {
         for (int j = 0; j < 24; j++) {
             for (int i = 0; i < 3; i++){
-                // Maps a byte 0..255 to level 0..20 by truncation, for example 255 gives 20 and
-                // 128 gives 10. Each hour holds three bytes per selM0x group.
-                editProgram[i][j] = (int)((float) b2i(prog.hour[j].v[selM0x*3+i]) / 255.0 * 20.0);
+                // Maps a byte 0..255 to the nearest level 0..20, so what getProgram wrote reads
+                // back as the same level: 255 gives 20 and 127 gives 10. Each hour holds three
+                // bytes per selM0x group.
+                editProgram[i][j] = (int)((float) b2i(prog.hour[j].v[selM0x*3+i]) / 255.0 * 20.0 + 0.5);
             }
 
         }
