@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -142,8 +143,14 @@ public class WheelView extends View {
 		scrollingListeners.remove(listener);
 	}
 
+	/** The adapter's text size is in sp. */
+	private int getTextSize() {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, viewAdapter.getTextSize(),
+				getResources().getDisplayMetrics());
+	}
+
 	private int getItemHeight() {
-		return viewAdapter.getTextSize() + expandSizeY;
+		return getTextSize() + expandSizeY;
 	}
 
 	@Override
@@ -161,7 +168,7 @@ public class WheelView extends View {
 			return;
 		}
 		int itemHeight = getItemHeight();
-		textPaint.setTextSize(viewAdapter.getTextSize());
+		textPaint.setTextSize(getTextSize());
 		textPaint.setColor(viewAdapter.getTextColor());
 		float textOffset = -(textPaint.ascent() + textPaint.descent()) / 2;
 

@@ -11,8 +11,8 @@ import android.view.View;
 
 /** Touches on a page, at places of the 580 x 940 reference page or of its views. */
 public class PageTouch {
-    /** Text size 24 plus the pages' expand size 30. */
-    public static final int WHEEL_ROW = 54;
+    /** Text size 24 sp (72 px at xxhdpi) plus the pages' expand size 30. */
+    public static final int WHEEL_ROW = 102;
 
     public static Rect box(Activity page, int x, int y, int w, int h) {
         ScrScale scale = new ScrScale(page);

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 /**
  * Base of the wheel adapters: the wheel asks it for the item count, each item's text, and the
- * text size (pixels) and colour to draw them in.
+ * text size (sp) and colour to draw them in.
  */
 public abstract class WheelTextAdapter {
 	protected Context context;
