@@ -1,3 +1,4 @@
+// STAND-IN for Android, the host that runs the app under Robolectric: see the class comment and README.md.
 package com.lorratix.lightstudio.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// STAND-IN for the BLE remote (a device): see the class comment and README.md.
 package com.lorratix.lightstudio.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
