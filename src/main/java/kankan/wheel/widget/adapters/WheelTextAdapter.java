@@ -8,12 +8,10 @@ import android.graphics.Color;
  * text size (sp) and colour to draw them in.
  */
 public abstract class WheelTextAdapter {
-	protected Context context;
 	private int textSize = 24;
 	private int textColor = Color.BLACK;
 
 	protected WheelTextAdapter(Context context) {
-		this.context = context;
 	}
 
 	public abstract int getItemsCount();
