@@ -57,7 +57,7 @@ public class StrParser
 
     /**
      * Both bounds are inclusive. For "[]" at index 0 the call is trim(1, 0), so start > end and
-     * the result is "".
+     * the result is "", as it is for a range of spaces only.
      */
     public String trim(int start, int end)
     {
@@ -71,6 +71,8 @@ public class StrParser
                 break;
             }
         }
+        if (m > end)
+            return new String("");
         for (m = end; m >= start; m--)
         {
             if (mChar[m] != ' ')
@@ -162,8 +164,9 @@ public class StrParser
             {
                 if (mChar[m] == ' ')
                 {
-                    // a space ends the number only when it follows a value
-                    if (m == 0)
+                    // a space ends the number only when it follows a value, so one that opens
+                    // the field, as after "[name] ", is skipped
+                    if (m == start)
                         continue;
                     else if (mChar[m - 1] == ' ')
                         continue;

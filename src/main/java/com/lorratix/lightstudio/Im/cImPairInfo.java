@@ -29,24 +29,27 @@ public class cImPairInfo {
 		int[] buf_16 = new int[1];
 		int[] buf_32 = new int[1];
 
-		off = cIm.build_buf_to_u8(buf_8, buf_off+off, stream);
+		off += cIm.build_buf_to_u8(buf_8, buf_off+off, stream);
 		used = buf_8[0];
 		
-		off = cIm.build_buf_to_u8(buf_8, buf_off+off, stream);
+		off += cIm.build_buf_to_u8(buf_8, buf_off+off, stream);
 		connected = buf_8[0];
 		
-		off = cIm.build_buf_to_u8(buf_8, buf_off+off, stream);
+		off += cIm.build_buf_to_u8(buf_8, buf_off+off, stream);
 		ch = buf_8[0];
 		
-		off = cIm.build_buf_to_u16(buf_16, buf_off+off, stream);
+		off += cIm.build_buf_to_u8(buf_8, buf_off+off, stream);
+		res = buf_8[0];
+		
+		off += cIm.build_buf_to_u16(buf_16, buf_off+off, stream);
 		addr16 = buf_16[0];
 		
-		off = cIm.build_buf_to_u32(buf_32, buf_off+off, stream);
+		off += cIm.build_buf_to_u32(buf_32, buf_off+off, stream);
 		muid = buf_32[0];
 		
-		off = cIm.build_buf_to_u32(ss, buf_off+off, stream);
-		off = cIm.build_buf_to_u32(aux32, buf_off+off, stream);
-		off = cIm.build_buf_to_u8(res8, buf_off+off, stream);
+		off += cIm.build_buf_to_u32(ss, buf_off+off, stream);
+		off += cIm.build_buf_to_u32(aux32, buf_off+off, stream);
+		off += cIm.build_buf_to_u8(res8, buf_off+off, stream);
 		cIm.build_buf_to_u8(buf_8, buf_off+off, stream);
 		cs = buf_8[0];
 	}

@@ -38,8 +38,8 @@ public class cImPkg {
 		headerAA	= rx[1];
 		src			= rx[2];
 		dst			= rx[3];
-		cmd			= (rx[4+1]<<8) + rx[4+0];
-		len			= (rx[6+1]<<8) + rx[6+0];
+		cmd			= ((rx[4+1]&0xff)<<8) + (rx[4+0]&0xff);
+		len			= ((rx[6+1]&0xff)<<8) + (rx[6+0]&0xff);
 		cs			= rx[8];
 		reserved	= rx[9];
 		int copy_len = Math.min(len, Math.min(datS.length, rx.length - DATA_OFFSET));

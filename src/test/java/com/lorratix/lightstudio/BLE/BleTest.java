@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.widget.ListView;
 
+import com.lorratix.lightstudio.Im.cImPkg;
 import com.lorratix.lightstudio.LightStudioApp;
 import com.lorratix.lightstudio.MainActivity;
 import com.lorratix.lightstudio.ScrScale;
@@ -85,6 +86,19 @@ public class BleTest {
         Intent web = tapMenu(main, 290, 40);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.vendor-site.example/", web.getDataString());
+    }
+
+    @Test
+    public void aReplyReadsItsCommandAndLengthAsUnsigned() {
+        byte[] rx = new byte[10 + 200];
+        rx[4] = (byte) 0x90;
+        rx[5] = 0x03;
+        rx[6] = (byte) 200;
+        rx[10 + 199] = 7;
+        cImPkg pkg = new cImPkg(rx);
+        assertEquals(0x0390, pkg.cmd);
+        assertEquals(200, pkg.len);
+        assertEquals(7, pkg.datS[199]);
     }
 
     @Test

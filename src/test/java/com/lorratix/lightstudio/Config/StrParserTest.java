@@ -33,6 +33,14 @@ public class StrParserTest {
     }
 
     @Test
+    public void aValueMayFollowTheSectionNameOnItsLine() {
+        StrParser p = parser("[UI-Clock] 1,  4,");
+        assertEquals("UI-Clock", p.getTokenSE("[]"));
+        assertEquals(1, p.getInt());
+        assertEquals(4, p.getInt());
+    }
+
+    @Test
     public void aSectionCutShortReadsItsMissingValuesAsZero() {
         StrParser p = parser("[UI-Clock]", "  1,  4,");
         assertEquals("UI-Clock", p.getTokenSE("[]"));
