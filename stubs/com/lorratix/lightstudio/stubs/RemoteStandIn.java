@@ -130,7 +130,7 @@ public class RemoteStandIn {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                received(c.getValue(), Thread.currentThread());
+                received(c.getValue());
                 app.onCharacteristicWrite(g, c, status);
             }
         });
@@ -147,7 +147,7 @@ public class RemoteStandIn {
     }
 
     /** A fragment: 0x55, slot (low byte first), length, then that many bytes of the frame. */
-    private synchronized void received(byte[] fragment, Thread writer) {
+    private synchronized void received(byte[] fragment) {
         int slot = (fragment[1] & 0xFF) | ((fragment[2] & 0xFF) << 8);
         if (slot == 0) {
             rx.reset();
@@ -185,7 +185,7 @@ public class RemoteStandIn {
             reply = new byte[] {(byte) (paired[frame.light] ? 1 : 0)};
         }
         byte[] answer = build(cmd, reply);
-        radio.execute(() -> notifyApp(answer, writer));
+        radio.execute(() -> notifyApp(answer));
     }
 
     private static byte[] build(int cmd, byte[] data) {
@@ -207,15 +207,7 @@ public class RemoteStandIn {
         return f;
     }
 
-    /** Answers once the writer waits for it: the app counts only a reply that comes while it waits. */
-    private void notifyApp(byte[] answer, Thread writer) {
-        try {
-            for (int m = 0; m < 1000 && writer.getState() != Thread.State.TIMED_WAITING; m++) {
-                Thread.sleep(1);
-            }
-        } catch (InterruptedException e) {
-            return;
-        }
+    private void notifyApp(byte[] answer) {
         uart.setValue(answer);
         app.onCharacteristicChanged(gatt, uart, answer);
     }

@@ -393,15 +393,15 @@ public class LightStudioApp extends Application {
         // Each page reported by mPkg is sent in turn, with up to retry attempts per page; the
         // method returns false as soon as a page gets no reply within its attempts.
         while (mPkg.getTxPg() >= 0) {
+            retb = false;
             for (int cnt = 0; cnt < retry; cnt++) {
+                mLock.lock();
                 UartSend(mPkg);
 
-                mLock.lock();
                 try {
-                    // The wait only succeeds if onBleRx signals while this thread is parked in
-                    // await; a reply that arrives before await starts is not counted, so the
-                    // attempt times out. With 2000 ms and 5 tries, one page can block the worker
-                    // for up to 10 seconds.
+                    // The lock is taken before the send, so onBleRx cannot signal a reply before
+                    // this thread is parked in await. With 2000 ms and 5 tries, one page can
+                    // block the worker for up to 10 seconds.
                     if (mLock_data_receive.await(timeout_ms, TimeUnit.MILLISECONDS)) {
                         retb = true;
                     }
@@ -435,14 +435,18 @@ public class LightStudioApp extends Application {
 
             // Waits until no command is pending, then claims the slot. It polls every 100 ms and
             // can block the caller indefinitely while the worker runs a long transfer. With
-            // mSkipWait set, the wait is skipped and the fields below are overwritten even if a
+            // mSkipWait set, the wait is skipped and the fields are overwritten even if a
             // command is already pending.
             if (mSkipWait == false) {
                 while (true) {
                     mSP_cmd_request.acquire();
                     cmd_request_bf = cmd_request;
                     if (cmd_request_bf == false) {
+                        // The command is written with the claim, so the worker never runs a
+                        // claimed slot whose command is not in yet.
                         cmd_request = true;
+                        cmd_exe = cmd;
+                        cmd_param = param;
                     }
                     mSP_cmd_request.release();
                     if (cmd_request_bf == false) {
@@ -451,16 +455,16 @@ public class LightStudioApp extends Application {
                         delay(100);
                     }
                 }
+            } else {
+                // Only queues the command. The return value says whether queuing succeeded, not
+                // whether the command ran; results arrive through mTransferListener or the
+                // progress handler.
+                mSP_cmd_request.acquire();
+                cmd_request = true;
+                cmd_exe = cmd;
+                cmd_param = param;
+                mSP_cmd_request.release();
             }
-
-            // Only queues the command. The return value says whether queuing succeeded, not
-            // whether the command ran; results arrive through mTransferListener or the progress
-            // handler.
-            mSP_cmd_request.acquire();
-            cmd_request = true;
-            cmd_exe = cmd;
-            cmd_param = param;
-            mSP_cmd_request.release();
         } catch (InterruptedException e1) {
             success = false;
         }
@@ -621,9 +625,10 @@ public class LightStudioApp extends Application {
      */
     private Runnable RemoteThread = new Runnable() {
         public void run() {
-            // This loop holds the HandlerThread looper until mThreadExit is set. It polls
-            // cmd_request every 20 ms and runs one command at a time.
-            while (!mThreadExit) {
+            // This loop holds the HandlerThread looper until mThreadExit is set or Create has
+            // started another thread. It polls cmd_request every 20 ms and runs one command at a
+            // time.
+            while (!mThreadExit && Thread.currentThread() == mThread) {
                 if (cmd_request == true) {
                     cmdProcess();
 
@@ -631,10 +636,10 @@ public class LightStudioApp extends Application {
                     try {
                         // Clearing cmd_request releases the slot that exe_Cmd waits on; cmd_exe is
                         // reset to -1, which matches no case in cmdProcess.
-                        mSP_cmd_exe.acquire();
+                        mSP_cmd_request.acquire();
                         cmd_exe = -1;
                         cmd_request = false;
-                        mSP_cmd_exe.release();
+                        mSP_cmd_request.release();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1148,13 +1153,13 @@ public class LightStudioApp extends Application {
             mTransferTotal = 0;
             for (did = 0; did < 6; did++) {
                 if (mL0xExist[did]) {
-                    final int rf_number = 11;
+                    // One step per paired device: only the program prog_id is written to each.
+                    final int rf_number = 1;
 
                     mTransferTotal += rf_number;
                 }
             }
             mStopTransfer = false;
-            mTransferTotal = 1;
             mTransferAcc = 0;
             set_bar1("Program update", mTransferTotal, 0);
 
