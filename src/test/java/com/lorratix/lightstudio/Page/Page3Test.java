@@ -167,4 +167,30 @@ public class Page3Test {
             assertEquals(0, app.mProg.RF[0].hour[hr].v[3]);
         }
     }
+
+    @Test
+    public void aQuickTapArmsNoDragForTheNextPress_andACancelledHoldRepeatsNothing() throws Exception {
+        Page3Activity page = open();
+        float[] from = at(page, MODULE[1]);
+        float[] to = at(page, MODULE[4]);
+        tapAt(page, from);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(page, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(page, MotionEvent.ACTION_MOVE, from[0] + 5, from[1]);
+        touch(page, MotionEvent.ACTION_MOVE, to[0], to[1]);
+        touch(page, MotionEvent.ACTION_UP, to[0], to[1]);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        tapAt(page, hour(page, 5));
+        press(page, R.id.page3_save);
+        byte level = app.mProg.RF[0].hour[5].v[3];
+        float[] h5 = hour(page, 5);
+        touch(page, MotionEvent.ACTION_DOWN, h5[0], h5[1]);
+        touch(page, MotionEvent.ACTION_CANCEL, h5[0], h5[1]);
+        idleFor(1500);
+        press(page, R.id.page3_save);
+        assertEquals(level, app.mProg.RF[0].hour[5].v[3]);
+    }
 }

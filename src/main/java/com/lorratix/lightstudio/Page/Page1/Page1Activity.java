@@ -325,6 +325,7 @@ public class Page1Activity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mBle.clr_bar1_handle();
+        if (dlgProgress != null) dlgProgress.dismiss();
         // Without this the ticker keeps reposting and invalidating a view whose activity is gone.
         handler.removeCallbacks(mSecondTicker);
         selWheel.removeClickingListener(onWheelClickedListener);

@@ -227,6 +227,7 @@ public class Page2Activity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mBle.clr_bar1_handle();
+		if (dlgProgress != null) dlgProgress.dismiss();
 		selWheel.removeClickingListener(onWheelClickedListener);
 		selWheel.removeScrollingListener(onWheelScrollListener); 
 		mBle.removeOnBleListener();

@@ -433,9 +433,10 @@ public class Page3Activity extends Activity {
 	        			 process_done = true;
     				 }
 	        	 }
-  					// Runs for every release, handled or not, so no drag state outlives the
-  					// gesture.
+  					// Runs for every release, handled or not, so no drag state or pending long
+  					// press outlives the gesture.
   					mouseLongKeyPressState = 0;
+  					mHandlerMouseLongPress.removeCallbacks(mHandlerMouseLongPressProc);
   					mRadarView.enable = true;
   					mView.invalidate();
   					mRadarView.invalidate();
@@ -579,6 +580,7 @@ public class Page3Activity extends Activity {
   	protected void onDestroy() {
         super.onDestroy();
   		mBle.clr_bar1_handle();
+  		if (dlgProgress != null) dlgProgress.dismiss();
         mRadarView.onDestroy();
         // Drops a pending long-press callback so it cannot run after the activity is gone.
         mHandlerMouseLongPress.removeCallbacks(mHandlerMouseLongPressProc);

@@ -277,6 +277,12 @@ class RadarGraphView extends View {
                 doIncDec(hr_sel, act);
 
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // The gesture ends without a release: stop the repeats, change nothing.
+                hr_press_state = 0;
+                hr_continue_act = 100;
+                break;
         }
 
         return super.onTouchEvent(event);

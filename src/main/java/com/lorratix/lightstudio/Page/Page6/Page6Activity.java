@@ -182,8 +182,9 @@ public class Page6Activity extends Activity {
 	protected void onDestroy() {
         super.onDestroy();
 	    // Unregisters the progress handler, so a running transfer stops reporting to this
-	    // destroyed activity.
+	    // destroyed activity, and closes its dialog with it.
 	    mBle.clr_bar1_handle();
+	    if (dlgProgress != null) dlgProgress.dismiss();
 	}
 	
    
