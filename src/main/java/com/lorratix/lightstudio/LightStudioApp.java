@@ -100,7 +100,7 @@ public class LightStudioApp extends Application {
 
             Intent gattServiceIntent = new Intent(this, UartBleService.class);
             bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-            mTransferListener = mTransferistener_Dummy;
+            mTransferListener = mTransferListener_Dummy;
             mSP_cmd_exe = new Semaphore(1);
             mSP_cmd_request = new Semaphore(1);
             mLock = new ReentrantLock();
@@ -210,7 +210,7 @@ public class LightStudioApp extends Application {
         }
     };
 
-    TransferListener mTransferistener_Dummy = new TransferListener() {
+    TransferListener mTransferListener_Dummy = new TransferListener() {
         @Override
         public void onBleRx(int len, byte[] buf) {
         }
@@ -380,7 +380,7 @@ public class LightStudioApp extends Application {
     }
 
     public void removeOnBleListener() {
-        mTransferListener = mTransferistener_Dummy;
+        mTransferListener = mTransferListener_Dummy;
     }
 
     public void getConnectInfo() {
@@ -837,7 +837,7 @@ public class LightStudioApp extends Application {
         return retb;
     }
 
-    boolean devDevLightgWr(byte did, cImDevLight light) {
+    boolean devDevLightWr(byte did, cImDevLight light) {
         boolean success;
         byte dat_out[] = new byte[1];
         byte dat_in[] = new byte[1];
@@ -1226,7 +1226,7 @@ public class LightStudioApp extends Application {
                     mImDevDef[did].Weather.Probability_Lightning = mUi.Weather_Probability_Lightning;
                     mImDevDef[did].Weather.CloudPeriod = mUi.Weather_CloudPeriod;
 
-                    success = devDevLightgWr(did, mImDevDef[did].Light);
+                    success = devDevLightWr(did, mImDevDef[did].Light);
                     if (!success) {
                         break;
                     }

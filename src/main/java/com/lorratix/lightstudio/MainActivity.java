@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
     //////////////////////////////////////////////////////////////////////////////////////////////////////
     // Main Process
     //////////////////////////////////////////////////////////////////////////////////////////////////////
-    void initBounday(){
+    void initBoundary(){
 		mScale = new ScrScale(this); 
 		mScale.getDisplayArea();
 		RectBtn_LightStudio = mScale.translateRect(_PosBtn_LightStudio);
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 
         page_main.setImageResource(R.drawable.page_main);
         
-        initBounday();
+        initBoundary();
         
         mBle = (LightStudioApp)getApplication();
         // Extras are passed on as read and may be null when the intent carries none. Destroy in

@@ -136,7 +136,7 @@ public class Page1Activity extends Activity {
      * The _pos arrays are design coordinates. Every rect used for drawing and hit tests is derived
      * from them through mScale.
      */
-    void initBounday() {
+    void initBoundary() {
         mScale = new ScrScale(this);
         int m;
 
@@ -180,7 +180,7 @@ public class Page1Activity extends Activity {
         mBle = (LightStudioApp) getApplication();
         BtnUpdate = (ImageButton) findViewById(R.id.page1_btn_update);
         // The hit and draw rects are built here, before any touch or draw uses them.
-        initBounday();
+        initBoundary();
 
         selWheel = (WheelView) findViewById(R.id.selWheel);
         // This initial list is replaced through AssignItem each time a box is tapped.

@@ -72,7 +72,7 @@ public class Page2Activity extends Activity {
 
 	/**
 	 * Reference-layout rectangles as {left, top, right, bottom}, turned into screen rectangles in
-	 * initBounday.
+	 * initBoundary.
 	 */
 	private int[] _PosBtn_Standalone = {44, 200, 80, 236};
 	private int[] _PosBtn_Masterslave = {278,200,353,236};
@@ -102,7 +102,7 @@ public class Page2Activity extends Activity {
 	 * Must run before the first draw, touch or focus change, since all of them read these
 	 * rectangles.
 	 */
-	void initBounday(){
+	void initBoundary(){
 		mScale = new ScrScale(this);
 		mScale.getDisplayArea();
 		
@@ -137,21 +137,21 @@ public class Page2Activity extends Activity {
 		BtnMasterslave = (ImageButton) findViewById(R.id.page2_btn_master_slave);
 		bmpIconStyle = BitmapFactory.decodeResource(getResources(),R.drawable.page2_device_style);
 		
-		initBounday();
+		initBoundary();
 
 		selWheel = (WheelView) findViewById(R.id.selWheel);
         // create adapter
-        numWhellAdapter = new NumericWheelAdapter(this, 0, 59,"%02d");
-        selWheel.setViewAdapter(numWhellAdapter);
+        numWheelAdapter = new NumericWheelAdapter(this, 0, 59,"%02d");
+        selWheel.setViewAdapter(numWheelAdapter);
         // set widget to be non-cyclic
         selWheel.setCyclic(false);
         // set widget extension
         selWheel.setExpandSize(40,30);
         // set wheel text size
-        numWhellAdapter.setTextSize(24);
+        numWheelAdapter.setTextSize(24);
         // set wheel shadow and text color
         selWheel.setShadowColor(0, 0, 0);
-        numWhellAdapter.setTextColor(0xFF0000FF);
+        numWheelAdapter.setTextColor(0xFF0000FF);
         // set wheel backgrounds
         selWheel.setWheelBackground(R.drawable.wheel_bg);
         selWheel.setWheelForeground(R.drawable.wheel_val);
@@ -377,7 +377,7 @@ public class Page2Activity extends Activity {
 						// Only weekday cells open the wheel; the label and icon columns do not.
 						if (RectL0x[dev][week+3].contains(x, y)){
 							curSel = (dev << 8) + week;
-							numWhellAdapter.setValue(1, 8, "P%02d");
+							numWheelAdapter.setValue(1, 8, "P%02d");
 							setWheelRect(RectL0x[dev][week+3], (int)mBle.mUi.Light_Prog[dev][week]);
 							mView.invalidate();
 							flag=true;
@@ -400,7 +400,7 @@ public class Page2Activity extends Activity {
 		}
 	};
 	private Handler mPeriodHandler;
-	private NumericWheelAdapter numWhellAdapter;
+	private NumericWheelAdapter numWheelAdapter;
 	private WheelView selWheel;
 	// redraws the view once per second
 	private final Runnable mSecondTicker = new Runnable() {

@@ -61,7 +61,7 @@ public class Page3Activity extends Activity {
 	
 	/**
 	 * Boxes as {left, top, right, bottom} in layout coordinates, turned into screen rects by
-	 * translateRect in initBounday. Eight program buttons, two columns of four.
+	 * translateRect in initBoundary. Eight program buttons, two columns of four.
 	 */
 	private final int[][]	_posP0x = {{36, 116,110,148},{36, 156,110,188},{36, 196,110,228},{36, 236,110,268},
 			                           {124,116,198,148},{124,156,198,188},{124,196,198,228},{124,236,198,268}};
@@ -132,7 +132,7 @@ public class Page3Activity extends Activity {
 	 * Must run before any touch or draw, since every hit test and onDraw read these scaled rects
 	 * and points.
 	 */
-	void initBounday(){
+	void initBoundary(){
 	    mScale = new ScrScale(this);
 	    mScale.getDisplayArea();
 	    int m;
@@ -198,7 +198,7 @@ public class Page3Activity extends Activity {
 	    // Must come before setZeroBitmap below, which uses BtnZero.
 	    addListenerOnButton();
 
-	    initBounday();
+	    initBoundary();
 		mHandlerMouseLongPress = new Handler();
 		
 	    updateVar();

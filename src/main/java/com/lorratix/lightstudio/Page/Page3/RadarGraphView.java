@@ -143,7 +143,7 @@ class RadarGraphView extends View {
         }
     }
 
-    public void drawProgram(Canvas canvas, int porg_id, Paint paint){
+    public void drawProgram(Canvas canvas, int prog_id, Paint paint){
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
         paint.setColor(Color.RED);

@@ -39,7 +39,7 @@ public class Page4Activity extends Activity {
 			rectBtn_AllIn, rectBtn_Indicate;
 
 	private ImageButton BtnReturn, BtnPlay, BtnCurrentSetting, BtnAllIn;
-	private NumericWheelAdapter numWhellAdapter;
+	private NumericWheelAdapter numWheelAdapter;
 	private int mPlayStatus = 0;
 	private ScrScale mScale;
 
@@ -94,7 +94,7 @@ public class Page4Activity extends Activity {
 					curSel = 0;
 					// The wheel is reused. Opening it over the program box switches it to choices
 					// 1 to 8, replacing the 0 to 59 range set in onCreate.
-					numWhellAdapter.setValue(1, 8, "P%02d");
+					numWheelAdapter.setValue(1, 8, "P%02d");
 					setWheelRect(rectProgram, mBle.mUi.ProgDisp_Prog);
 					mView.invalidate();
 					hd = true;
@@ -115,7 +115,7 @@ public class Page4Activity extends Activity {
 		}
 	};
 
-    void initBounday() {
+    void initBoundary() {
         mScale = new ScrScale(this);
         mScale.getDisplayArea();
 
@@ -139,16 +139,16 @@ public class Page4Activity extends Activity {
 		page4 = (ImageView) findViewById(R.id.page4);
 		page4.setImageResource(R.drawable.page4);
 		mBle = (LightStudioApp) getApplication();
-        initBounday();
+        initBoundary();
 		selWheel = (WheelView) findViewById(R.id.selWheel);
-		numWhellAdapter = new NumericWheelAdapter(this, 0, 59, "%02d");
-		selWheel.setViewAdapter(numWhellAdapter);
+		numWheelAdapter = new NumericWheelAdapter(this, 0, 59, "%02d");
+		selWheel.setViewAdapter(numWheelAdapter);
 
 		selWheel.setCyclic(true);
 		selWheel.setExpandSize(40, 30); // extra hight for more click area
-		numWhellAdapter.setTextSize(24);
+		numWheelAdapter.setTextSize(24);
 		selWheel.setShadowColor(0, 0, 0);
-		numWhellAdapter.setTextColor(Color.BLUE);
+		numWheelAdapter.setTextColor(Color.BLUE);
 		selWheel.setWheelBackground(R.drawable.wheel_bg);
 		selWheel.setWheelForeground(R.drawable.wheel_val);
 		selWheel.addClickingListener(onWheelClickedListener);

@@ -87,7 +87,7 @@ public class Page5Activity extends Activity {
 	 * Converts the design coordinates to screen rectangles. This must run before the first draw,
 	 * touch or onWindowFocusChanged, since all of them read these rectangles.
 	 */
-	void initBounday(){
+	void initBoundary(){
 		rectBtnM0x= new Rect[6];
 		posTextShow= new int[2];
 		mScale= new ScrScale(this);
@@ -120,12 +120,12 @@ public class Page5Activity extends Activity {
         mBle  = (LightStudioApp) this.getApplication();
         mSBar = new SeekBar[3];
  
-        initBounday();
+        initBoundary();
         addListener();
 
-		List<String> plantsList = new ArrayList<String>(Arrays.asList(strItem));
+		List<String> l0xList = new ArrayList<String>(Arrays.asList(strItem));
 	    ArrayAdapter<String> spinnerL0xList = new ArrayAdapter<String>(
-	    		this, R.layout.page5_spinner, plantsList){
+	    		this, R.layout.page5_spinner, l0xList){
 			@Override
 			public boolean isEnabled(int position){
 				// Row 0 ("ALL") is always selectable; row n maps to mL0xExist[n-1], and rows past

@@ -39,7 +39,7 @@ public class Page6Activity extends Activity {
 	private ImageButton BtnUpdate;
 	private ImageButton BtnSave;
 	private ImageButton BtnShiftingCloud;
-	private ImageButton BtnLightening;
+	private ImageButton BtnLightning;
 	private ImageButton BtnCloudMode1;
 	private ImageButton BtnCloudMode2;
       
@@ -50,33 +50,33 @@ public class Page6Activity extends Activity {
 	private Rect rectBtn_Update;	
 	private Rect rectBtn_Save;	
 	private Rect rectBtn_shifting_cloud;
-	private Rect rectBtn_lightening;
+	private Rect rectBtn_lightning;
 	private Rect rectBtn_cloud_mode1;
 	private Rect rectBtn_cloud_mode2;
 	
 	/**
 	 * Each button position is four values in design coordinates, scaled to the screen in
-	 * initBounday.
+	 * initBoundary.
 	 */
 	private int[] _posBtn_Play               = {194,866,298,906};
 	private int[] _posBtn_Update             = {315,866,420,906};
 	private int[] _posBtn_Save               = {435,866,539,906};	
 	
 	private int[] _posBtn_shifting_cloud     = {30,119,73,162};
-	private int[] _posBtn_lightening         = {30,555,73,599};
+	private int[] _posBtn_lightning         = {30,555,73,599};
 	private int[] _posBtn_cloud_mode1        = {54,254,89,290};
 	private int[] _posBtn_cloud_mode2        = {341,254,377,290};
 	
 	
 	
-  	void initBounday(){
+  	void initBoundary(){
       mScale = new ScrScale(this);
       mScale.getDisplayArea();
       this.rectBtn_Play = mScale.translateRect(_posBtn_Play);
       this.rectBtn_Update = mScale.translateRect(_posBtn_Update);
       this.rectBtn_Save = mScale.translateRect(_posBtn_Save);
       this.rectBtn_shifting_cloud = mScale.translateRect(_posBtn_shifting_cloud);
-      this.rectBtn_lightening = mScale.translateRect(_posBtn_lightening);
+      this.rectBtn_lightning = mScale.translateRect(_posBtn_lightning);
       this.rectBtn_cloud_mode1 = mScale.translateRect(_posBtn_cloud_mode1);
       this.rectBtn_cloud_mode2 = mScale.translateRect(_posBtn_cloud_mode2);    
   }
@@ -152,7 +152,7 @@ public class Page6Activity extends Activity {
         mBle = (LightStudioApp)getApplication();
    
         // Must run before onWindowFocusChanged, which uses mScale and the rectangles.
-        initBounday();
+        initBoundary();
         addListenerOnButton();   
         
         // Must follow addListenerOnButton, because the buttons are null until it finds them.
@@ -162,9 +162,9 @@ public class Page6Activity extends Activity {
         	BtnShiftingCloud.setImageResource(R.drawable.checkbox_no);
         
         if( (mBle.mUi.Weather_Mode&0x02) != 0)
-        	BtnLightening.setImageResource(R.drawable.checkbox_yes);
+        	BtnLightning.setImageResource(R.drawable.checkbox_yes);
         else
-        	BtnLightening.setImageResource(R.drawable.checkbox_no);
+        	BtnLightning.setImageResource(R.drawable.checkbox_no);
         
         // Only 0 shows cloud mode 1. Any other value shows mode 2, although the buttons only ever
         // store 0 or 1.
@@ -220,7 +220,7 @@ public class Page6Activity extends Activity {
       mScale.reLayout(BtnSave, rectBtn_Save);
       
       mScale.reLayout(BtnShiftingCloud, rectBtn_shifting_cloud);
-      mScale.reLayout(BtnLightening, rectBtn_lightening);
+      mScale.reLayout(BtnLightning, rectBtn_lightning);
       mScale.reLayout(BtnCloudMode1, rectBtn_cloud_mode1);
       mScale.reLayout(BtnCloudMode2, rectBtn_cloud_mode2);
   	}
@@ -243,7 +243,7 @@ public class Page6Activity extends Activity {
         BtnSave = (ImageButton)findViewById(R.id.page6_btn_save); 
         
         BtnShiftingCloud  = (ImageButton)findViewById(R.id.page6_btn_shifting_cloud);
-        BtnLightening = (ImageButton)findViewById(R.id.page6_btn_lightening);
+        BtnLightning = (ImageButton)findViewById(R.id.page6_btn_lightening);
         BtnCloudMode1 = (ImageButton)findViewById(R.id.page6_btn_cloud_mode1);
         BtnCloudMode2 = (ImageButton)findViewById(R.id.page6_btn_cloud_mode2);
         
@@ -263,12 +263,12 @@ public class Page6Activity extends Activity {
 	 	    	  if( (mBle.mUi.Weather_Mode&0x01)!=0 ){
 	 	    		  b[0] = 0x01; b[1] = 0x00;	 
 	 	    		  mBle.exe_Cmd(771, b);
-	 	    		  // The 2000 ms sleep runs on the UI thread and spaces the lightening command
+	 	    		  // The 2000 ms sleep runs on the UI thread and spaces the lightning command
 	 	    		  // after the cloud command.
 	 	    		  delay(2000);
 	 	    	  }
 	 	    	  
-	 	    	  // lightening enabled
+	 	    	  // lightning enabled
 	 	    	  if( (mBle.mUi.Weather_Mode&0x02)!=0 ){
 	 	    		  // The same buffer is reused, so bytes 2 to 7 remain zero from allocation.
 	 	    		  b[0] = (byte)0xFF; b[1] = 0x01;	 
@@ -302,7 +302,7 @@ public class Page6Activity extends Activity {
         
         BtnShiftingCloud.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View arg0) {
-        		// XOR flips only bit 0 (shifting cloud) and leaves bit 1 (lightening) untouched.
+        		// XOR flips only bit 0 (shifting cloud) and leaves bit 1 (lightning) untouched.
         		mBle.mUi.Weather_Mode ^= 0x01;      
         		if( (mBle.mUi.Weather_Mode&0x01)!=0 )
         			BtnShiftingCloud.setImageResource(R.drawable.checkbox_yes);
@@ -311,14 +311,14 @@ public class Page6Activity extends Activity {
         	}        	
         });
         
-        BtnLightening.setOnClickListener(new View.OnClickListener(){
+        BtnLightning.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View arg0) {
         		// XOR flips only bit 1 and leaves bit 0 untouched.
         		mBle.mUi.Weather_Mode ^= 0x02;      
         		if( (mBle.mUi.Weather_Mode&0x02)!=0 )
-        			BtnLightening.setImageResource(R.drawable.checkbox_yes);
+        			BtnLightning.setImageResource(R.drawable.checkbox_yes);
         		else
-        			BtnLightening.setImageResource(R.drawable.checkbox_no);      		       	
+        			BtnLightning.setImageResource(R.drawable.checkbox_no);      		       	
         	}        	
         });  
         
