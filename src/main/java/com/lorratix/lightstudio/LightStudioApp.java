@@ -20,12 +20,14 @@ import com.lorratix.lightstudio.BLE.OnBleListener;
 import com.lorratix.lightstudio.BLE.UartBleService;
 import com.lorratix.lightstudio.Config.cImCfgFile;
 import com.lorratix.lightstudio.Im.cImDateTime;
+import com.lorratix.lightstudio.Im.cImDef;
 import com.lorratix.lightstudio.Im.cImDevDef;
 import com.lorratix.lightstudio.Im.cImDevLight;
 import com.lorratix.lightstudio.Im.cImDevProg;
 import com.lorratix.lightstudio.Im.cImInstantShow;
 import com.lorratix.lightstudio.Im.cImPairInfo;
 import com.lorratix.lightstudio.Im.cImPkg;
+import com.lorratix.lightstudio.Im.cImRfd;
 import com.lorratix.lightstudio.Im.cImRunMode;
 import com.lorratix.lightstudio.Im.cImUi;
 
@@ -384,7 +386,7 @@ public class LightStudioApp extends Application {
     }
 
     public void getConnectInfo() {
-        exe_Cmd(769, null);
+        exe_Cmd(cImDef.IMHID_STATE_RF_READ_CONNECTION, null);
     }
 
     private boolean pkg_send(int timeout_ms, int retry) {
@@ -487,13 +489,13 @@ public class LightStudioApp extends Application {
         byte param[] = cmd_param;
 
         switch (cmd) {
-            case 769: {
+            case cImDef.IMHID_STATE_RF_READ_CONNECTION: {
                 retb = proc_IMHID_STATE_RF_READ_CONNECTION();
                 proc_notify_Tx_result(retb);
                 Log.d(TAG, "end : IMHID_STATE_RF_READ_CONNECTION");
                 break;
             }
-            case 783:
+            case cImDef.IMHID_STATE_LMODE_DEVDEF_WR:
                 retb = proc_IMHID_STATE_LMODE_DEVDEF_WR();
                 if (retb) {
                     /* reset */
@@ -504,7 +506,7 @@ public class LightStudioApp extends Application {
                 stop_progressDialog((retb == true) ? 1 : 2);
                 Log.d(TAG, "end : IMHID_STATE_LMODE_DEVDEF_WR");
                 break;
-            case 773:
+            case cImDef.IMHID_STATE_PROGRAM_WR:
                 retb = proc_IMHID_STATE_PROGRAM_WR(param[0]);
                 if (retb) {
                     /* reset */
@@ -513,16 +515,16 @@ public class LightStudioApp extends Application {
                 stop_progressDialog((retb == true) ? 1 : 2);
                 Log.d(TAG, "end : IMHID_STATE_PROGRAM_WR");
                 break;
-            case 770: {
+            case cImDef.IMHID_STATE_INSTANT: {
                 retb = proc_IMHID_STATE_INSTANT();
                 Log.d(TAG, "end : IMHID_STATE_INSTANT");
             }
             break;
-            case 780:
+            case cImDef.IMHID_STATE_SEND_RUN:
                 retb = proc_IMHID_STATE_SEND_RUN();
                 Log.d(TAG, "end : IMHID_STATE_SEND_RUN");
                 break;
-            case 775: {
+            case cImDef.IMHID_STATE_DEV_DEF_WR: {
                 rfGetPairInfo();
                 int total = 0;
                 // Progress total is one step per paired device, matching the one set_bar1 call per
@@ -546,7 +548,7 @@ public class LightStudioApp extends Application {
                 Log.d(TAG, "end : IMHID_STATE_DEV_DEF_WR");
                 break;
             }
-            case 771: {
+            case cImDef.IMHID_STATE_CLOUD: {
                 byte[] dat_out = new byte[8];
                 byte[] dat_in = new byte[1];
 
@@ -558,12 +560,12 @@ public class LightStudioApp extends Application {
                     dat_out[1] = mUi.Weather_Cloud;
                     dat_out[2] = (byte) ((mUi.Weather_CloudPeriod >> 8) & 0xff);
                     dat_out[3] = (byte) ((mUi.Weather_CloudPeriod >> 0) & 0xff);
-                    IML_CmdDat(1033, dat_out, 4, dat_in, 1, 100);
+                    IML_CmdDat(cImDef.IMLCMD_RF_CLOUD_LOOP, dat_out, 4, dat_in, 1, 100);
                 }
                 Log.d(TAG, "end : IMHID_STATE_CLOUD");
                 break;
             }
-            case 5: {
+            case cImDef.IMHID_STATE_TIME_SYNC: {
                 rfGetPairInfo();
                 int total = 0;
                 for (int did = 0; did < 6; did++) {
@@ -591,7 +593,7 @@ public class LightStudioApp extends Application {
                 Log.d(TAG, "end : IMHID_STATE_TIME_SYNC");
                 break;
             }
-            case 772: {
+            case cImDef.IMHID_STATE_LIGHTNING: {
                 byte[] dat_out = new byte[8];
                 byte[] dat_in = new byte[1];
 
@@ -599,7 +601,7 @@ public class LightStudioApp extends Application {
                 dat_out[1] = param[1];
                 dat_out[2] = 0;
                 dat_out[3] = 0;
-                IML_CmdDat(1034, dat_out, 4, dat_in, 1, 100);
+                IML_CmdDat(cImDef.IMLCMD_RF_LIGHTNING, dat_out, 4, dat_in, 1, 100);
                 Log.d(TAG, "end : IMHID_STATE_LIGHTNING");
                 break;
             }
@@ -691,7 +693,7 @@ public class LightStudioApp extends Application {
         rfBuf[3] = (byte) (wait_time / 10);
         System.arraycopy(pDatOut, 0, rfBuf, 4, lenOut);
 
-        success = IML_CmdDat(1024, rfBuf, lenOut + 4, pDatIn, lenIn, wait_time);
+        success = IML_CmdDat(cImDef.IMLCMD_RF_BYPASS, rfBuf, lenOut + 4, pDatIn, lenIn, wait_time);
         return success;
     }
 
@@ -726,7 +728,7 @@ public class LightStudioApp extends Application {
 
                 System.arraycopy(pDatOut, dst, buf_wr, 2, dlen);
                 // 1000 * 3 / 10 is 300 ms, sent as 30 in the frame's wait byte.
-                success = rfBypassToDev(did, 768, 1000 * 3 / 10, buf_wr, dlen + 2
+                success = rfBypassToDev(did, cImRfd.RFD_XFLASH_BUF_WR, 1000 * 3 / 10, buf_wr, dlen + 2
                         , dat, 1);
                 if (success && dat[0] == 1) {
                     success = true;
@@ -788,7 +790,7 @@ public class LightStudioApp extends Application {
         if (success == true) {
             datA[0] = 0;
             delay(10);
-            success = devCmdWr(did, 778, datA, 1, datB, 1, 1000);
+            success = devCmdWr(did, cImRfd.RFD_XFLASH_DEV_DEF_WR, datA, 1, datB, 1, 1000);
         }
         delay(100);
         return success;
@@ -799,7 +801,7 @@ public class LightStudioApp extends Application {
         byte dat_out[] = new byte[1];
         byte dat_in[] = new byte[1];
 
-        success = devCmdWr(did, 1544, dat_out, 1, dat_in, 1, 300);
+        success = devCmdWr(did, cImRfd.RFD_CONTROL_RESET_AUTO, dat_out, 1, dat_in, 1, 300);
         delay(100);
         return success;
     }
@@ -849,7 +851,7 @@ public class LightStudioApp extends Application {
         if (success == true) {
             dat_out[0] = 0;
             delay(10);
-            success = devCmdWr(did, 770, dat_out, 1, dat_in, 1, 1000);
+            success = devCmdWr(did, cImRfd.RFD_XFLASH_DEV_LIGHT_WR, dat_out, 1, dat_in, 1, 1000);
         }
         delay(100);
         return success;
@@ -862,7 +864,7 @@ public class LightStudioApp extends Application {
         byte dat_in[] = new byte[1];
 
         // 772: IR program, 774: RF program
-        i = (ir0_rf1 == 0x00) ? 772 : 774;
+        i = (ir0_rf1 == 0x00) ? cImRfd.RFD_XFLASH_PROG_IR_WR : cImRfd.RFD_XFLASH_PROG_RF_WR;
         success = devXBufWr(did, pProg, len);
         if (success == true) {
             delay(10);
@@ -879,7 +881,7 @@ public class LightStudioApp extends Application {
 
         int len;
         len = run_mode.Build(0, dat_out);
-        success = devCmdWr(did, 1539, dat_out, len, dat_in, 1, 300);
+        success = devCmdWr(did, cImRfd.RFD_CONTROL_SYS_RUN_STATE_WR, dat_out, len, dat_in, 1, 300);
         delay(100);
         return success;
     }
@@ -941,7 +943,7 @@ public class LightStudioApp extends Application {
                 System.arraycopy(param, 0, mImDevDef[did].Info.Run.param, 0, len);
             }
         }
-        exe_Cmd(780, null);
+        exe_Cmd(cImDef.IMHID_STATE_SEND_RUN, null);
         return true;
     }
 

@@ -146,7 +146,7 @@ public class cImPkg {
 
 
 	public int Build(cImInstantShow data){		
-		addHead(1031, 25);
+		addHead(cImDef.IMLCMD_RF_INSTANT_SHOW, 25);
 		int len = data.Build(DATA_OFFSET, datS);
 
 	  	buildCS(len);
@@ -154,14 +154,14 @@ public class cImPkg {
 	}
 
 	public int Build_GetPairInfo(){
-		addHead(786, 1);
+		addHead(cImDef.IMLCMD_REMOTE_GET_CONNECT_INFO_BT, 1);
 		datS[cImPkg.DATA_OFFSET] = 0x01;
 	  	addCS(utCalCheckSum8(1));
 		return generatePkgs();
 	}
 	
 	public int Build_IMLCMD_RF_SET_DT(cImDateTime dt){
-		addHead(1036, 8);
+		addHead(cImDef.IMLCMD_RF_SET_DT, 8);
 		int len = dt.Build(DATA_OFFSET, datS);
 	  	buildCS(len);
 		return generatePkgs();

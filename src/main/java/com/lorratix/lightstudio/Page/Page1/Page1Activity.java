@@ -23,6 +23,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.lorratix.lightstudio.Im.cImDef;
 import com.lorratix.lightstudio.Im.cImPkg;
 import com.lorratix.lightstudio.ImDialog;
 import com.lorratix.lightstudio.LightStudioApp;
@@ -605,7 +606,7 @@ public class Page1Activity extends Activity {
                 Log.d(TAG, "onBleRx : callback");
                 cImPkg rpkg = new cImPkg(data);
                 switch (rpkg.cmd) {
-                    case 786:
+                    case cImDef.IMLCMD_REMOTE_GET_CONNECT_INFO_BT:
                         // Only the online flags change here. The rows recolor on the next redraw,
                         // at most a second later via the ticker.
                         mBle.getOnlineL0x(onL0x);
@@ -644,7 +645,7 @@ public class Page1Activity extends Activity {
                 byte[] wr_time = new byte[2];
                 // Byte 0 carries the debug-time flag as 1 or 0; byte 1 stays 0.
                 wr_time[0] = (byte) ( !mBle.mUi.Clock_Debug ? 0: 1);
-                mBle.exe_Cmd(5, wr_time);
+                mBle.exe_Cmd(cImDef.IMHID_STATE_TIME_SYNC, wr_time);
             }
         });
 

@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.lorratix.lightstudio.Im.cImDef;
 import com.lorratix.lightstudio.Im.cImPkg;
 import com.lorratix.lightstudio.ImDialog;
 import com.lorratix.lightstudio.LightStudioApp;
@@ -541,7 +542,7 @@ public class Page2Activity extends Activity {
 				switch (ImPkg.cmd) {
 				// Online-device reply fills onL0x in place; nothing is invalidated here, so the
 				// one-second ticker shows the change.
-				case 786:
+				case cImDef.IMLCMD_REMOTE_GET_CONNECT_INFO_BT:
 					mBle.getOnlineL0x(onL0x);
 					mL0xUpdated = true;
 					break;
@@ -580,7 +581,7 @@ public class Page2Activity extends Activity {
 				// The command is sent only after the bar handler and dialog are in place, so its
 				// progress messages have somewhere to go.
 				param[0] = (byte) 0;
-				mBle.exe_Cmd(783, param);
+				mBle.exe_Cmd(cImDef.IMHID_STATE_LMODE_DEVDEF_WR, param);
 				mView.invalidate();
 			}
 		});

@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.lorratix.lightstudio.Im.cImDef;
 import com.lorratix.lightstudio.ImDialog;
 import com.lorratix.lightstudio.LightStudioApp;
 import com.lorratix.lightstudio.R;
@@ -700,7 +701,7 @@ public class Page3Activity extends Activity {
 	    			byte[] param = new byte[2];
 	    			// Only the current program index is filled in; param[1] stays 0.
 	    			param[0] = mBle.mUi.ProgTbl_Pid;
-	    			mBle.exe_Cmd(773,param);
+	    			mBle.exe_Cmd(cImDef.IMHID_STATE_PROGRAM_WR,param);
 				}
 		    });
 	    	

@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.lorratix.lightstudio.Im.cImDef;
 import com.lorratix.lightstudio.Im.cImPkg;
 import com.lorratix.lightstudio.LightStudioApp;
 import com.lorratix.lightstudio.R;
@@ -303,7 +304,7 @@ public class Page5Activity extends Activity {
 			switch(pkg.cmd){
 			// This reply only refreshes onL0x and raises a flag; the ticker then applies the
 			// visibility change.
-			case 786:
+			case cImDef.IMLCMD_REMOTE_GET_CONNECT_INFO_BT:
         		mBle.getOnlineL0x(onL0x);
         		mL0xUpdated= true;
 				break;
@@ -390,7 +391,7 @@ public class Page5Activity extends Activity {
 	
 	
     public void TxDatas(){
-    	mBle.exe_Cmd(770, null);
+    	mBle.exe_Cmd(cImDef.IMHID_STATE_INSTANT, null);
     }
 	private View.OnTouchListener viewObjListener = new View.OnTouchListener() {
 		@Override

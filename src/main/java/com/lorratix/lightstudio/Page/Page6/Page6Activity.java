@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.lorratix.lightstudio.Im.cImDef;
 import com.lorratix.lightstudio.ImDialog;
 import com.lorratix.lightstudio.LightStudioApp;
 import com.lorratix.lightstudio.R;
@@ -262,7 +263,7 @@ public class Page6Activity extends Activity {
 	 	    	  // shifting cloud enabled
 	 	    	  if( (mBle.mUi.Weather_Mode&0x01)!=0 ){
 	 	    		  b[0] = 0x01; b[1] = 0x00;	 
-	 	    		  mBle.exe_Cmd(771, b);
+	 	    		  mBle.exe_Cmd(cImDef.IMHID_STATE_CLOUD, b);
 	 	    		  // The 2000 ms sleep runs on the UI thread and spaces the lightning command
 	 	    		  // after the cloud command.
 	 	    		  delay(2000);
@@ -272,7 +273,7 @@ public class Page6Activity extends Activity {
 	 	    	  if( (mBle.mUi.Weather_Mode&0x02)!=0 ){
 	 	    		  // The same buffer is reused, so bytes 2 to 7 remain zero from allocation.
 	 	    		  b[0] = (byte)0xFF; b[1] = 0x01;	 
-	 	    		  mBle.exe_Cmd(772, b);
+	 	    		  mBle.exe_Cmd(cImDef.IMHID_STATE_LIGHTNING, b);
 	 	    	  }
 	 	    	  
 		      }
@@ -288,7 +289,7 @@ public class Page6Activity extends Activity {
 	 	    	  set_progressDialog(); 	 
 	 	    	  byte[] b = new byte[8];
 	 	    	  b[0] = 0x01; 	 
-	 	    	  mBle.exe_Cmd(775, b);	    
+	 	    	  mBle.exe_Cmd(cImDef.IMHID_STATE_DEV_DEF_WR, b);	    
 		      }
          }); 
         
