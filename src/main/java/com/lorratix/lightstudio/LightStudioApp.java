@@ -24,6 +24,7 @@ import com.lorratix.lightstudio.Im.cImDef;
 import com.lorratix.lightstudio.Im.cImDevDef;
 import com.lorratix.lightstudio.Im.cImDevLight;
 import com.lorratix.lightstudio.Im.cImDevProg;
+import com.lorratix.lightstudio.Im.cImDevWeather;
 import com.lorratix.lightstudio.Im.cImInstantShow;
 import com.lorratix.lightstudio.Im.cImPairInfo;
 import com.lorratix.lightstudio.Im.cImPkg;
@@ -555,7 +556,7 @@ public class LightStudioApp extends Application {
                 // The cloud command is sent only when bit 0 of Weather_Mode is set. CloudPeriod
                 // goes out big-endian in bytes 2-3; for example, 300 becomes 0x01 0x2C. Only the
                 // first 4 bytes of dat_out are sent.
-                if ((mUi.Weather_Mode & 0x01) != 0) {
+                if ((mUi.Weather_Mode & cImDevWeather.WEATHER_SHIFTING_CLOUDS) != 0) {
                     dat_out[0] = param[0];
                     dat_out[1] = mUi.Weather_Cloud;
                     dat_out[2] = (byte) ((mUi.Weather_CloudPeriod >> 8) & 0xff);
@@ -895,18 +896,18 @@ public class LightStudioApp extends Application {
 
         // 1 runs, 2 mixes, and 0 pauses, but only if the previous status was 1. Display mode 0
         // maps to 49, 1 to 50, and any other value to 48.
-        if (new_play_status == 1) {
+        if (new_play_status == cImUi.PDISPLAY_PLAY) {
             /*
              * run
              */
             byte mode;
 
-            if (mUi.ProgDisp_Mode == 0) {
-                mode = 49;
-            } else if (mUi.ProgDisp_Mode == 1) {
-                mode = 50;
+            if (mUi.ProgDisp_Mode == cImUi.PDISPLAY_CURRENT_SETTING) {
+                mode = cImRunMode.RUN_MODE_FAST_CURRENT;
+            } else if (mUi.ProgDisp_Mode == cImUi.PDISPLAY_ALL_IN) {
+                mode = cImRunMode.RUN_MODE_FAST_ALL;
             } else {
-                mode = 48;
+                mode = cImRunMode.RUN_MODE_FAST;
             }
 
             mUi.RunFastMode.pid = mUi.ProgDisp_Prog;
@@ -914,20 +915,20 @@ public class LightStudioApp extends Application {
             mUi.RunFastMode.cnt = 0;
             mUi.RunFastMode.period = 1;
             len = mUi.RunFastMode.Build(0, buf);
-            setDevRunMode((byte) 1, mode, buf, len);
-        } else if (new_play_status == 0) {
-            if (old_play_status == 1) {
+            setDevRunMode((byte) cImRunMode.RUN_STATE_RF, mode, buf, len);
+        } else if (new_play_status == cImUi.PDISPLAY_STOP) {
+            if (old_play_status == cImUi.PDISPLAY_PLAY) {
                 /*
                  * pause
                  */
-                setDevRunMode((byte) 1, (byte) 16, null, 0);
+                setDevRunMode((byte) cImRunMode.RUN_STATE_RF, (byte) cImRunMode.RUN_MODE_AUTO, null, 0);
             }
-        } else if (new_play_status == 2) {
+        } else if (new_play_status == cImUi.PDISPLAY_PAUSE) {
             /*
              * mix
              */
             len = mUi.RunFastMode.Build(0, buf);
-            setDevRunMode((byte) 1, (byte) 51, buf, len);
+            setDevRunMode((byte) cImRunMode.RUN_STATE_RF, (byte) cImRunMode.RUN_MODE_FAST_PAUSE, buf, len);
         }
     }
 
@@ -953,7 +954,7 @@ public class LightStudioApp extends Application {
         for (lx = 0; lx < 6; lx++) {
             // Clock mode 0 zeroes the first SaWeek time; otherwise the per-device clock table
             // supplies hour, minute and second. SaveSetting calls this before writing.
-            if (mUi.Clock_Mode == 0) {
+            if (mUi.Clock_Mode == cImUi.SYNC_BY_PC) {
                 mImDevDef[lx].Light.SaWeek[0].time.hour = 0;
                 mImDevDef[lx].Light.SaWeek[0].time.min = 0;
                 mImDevDef[lx].Light.SaWeek[0].time.sec = 0;

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import com.lorratix.lightstudio.Im.cImDef;
 import com.lorratix.lightstudio.Im.cImPkg;
+import com.lorratix.lightstudio.Im.cImUi;
 import com.lorratix.lightstudio.ImDialog;
 import com.lorratix.lightstudio.LightStudioApp;
 import com.lorratix.lightstudio.R;
@@ -210,7 +211,7 @@ public class Page1Activity extends Activity {
         handler.post(mSecondTicker);
 
             // 设置悬浮按钮状态
-        if(mBle.mUi.Clock_Mode == 0) {
+        if(mBle.mUi.Clock_Mode == cImUi.SYNC_BY_PC) {
             BtnSyncByPc.setImageResource(R.drawable.checkbox_yes);
             BtnSyncByManual.setImageResource(R.drawable.checkbox_no);
         } else {
@@ -652,7 +653,7 @@ public class Page1Activity extends Activity {
         BtnSyncByPc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mBle.mUi.Clock_Mode  = 0;
+                mBle.mUi.Clock_Mode  = cImUi.SYNC_BY_PC;
                 BtnSyncByPc.setImageResource(R.drawable.checkbox_yes);
                 BtnSyncByManual.setImageResource(R.drawable.checkbox_no);
             }
@@ -661,7 +662,7 @@ public class Page1Activity extends Activity {
         BtnSyncByManual.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mBle.mUi.Clock_Mode  = 1;
+                mBle.mUi.Clock_Mode  = cImUi.SYNC_BY_MANUAL;
                 BtnSyncByPc.setImageResource(R.drawable.checkbox_no);
                 BtnSyncByManual.setImageResource(R.drawable.checkbox_yes);
             }

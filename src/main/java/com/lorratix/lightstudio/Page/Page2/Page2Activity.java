@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lorratix.lightstudio.Im.cImDef;
+import com.lorratix.lightstudio.Im.cImDevLight;
 import com.lorratix.lightstudio.Im.cImPkg;
 import com.lorratix.lightstudio.ImDialog;
 import com.lorratix.lightstudio.LightStudioApp;
@@ -173,7 +174,7 @@ public class Page2Activity extends Activity {
 	 * weekday values, though only row 0 is drawn.
 	 */
 	private void updateVar(){
-		if (mBle.mUi.Light_Mode == 0){
+		if (mBle.mUi.Light_Mode == cImDevLight.LIGHT_MODE_MASTER_SLAVE){
 			BtnMasterslave.setImageResource(R.drawable.checkbox_yes);
 			BtnStandalone.setImageResource(R.drawable.checkbox_no);
 			for(int did=0;did<6;did++)
@@ -194,7 +195,7 @@ public class Page2Activity extends Activity {
 	 * edited.
 	 */
 	private void updateVarBack(){
-		if (mBle.mUi.Light_Mode == 0){
+		if (mBle.mUi.Light_Mode == cImDevLight.LIGHT_MODE_MASTER_SLAVE){
 			for(int did=0;did<1;did++)
 				for(int week=0;week<7;week++){
 					mBle.mUi.Light_MsStartTime[week].pid=mBle.mUi.Light_Prog[did][week];
@@ -315,7 +316,7 @@ public class Page2Activity extends Activity {
 				// A cell is marked only when its value really changes; mode 1 tracks each device
 				// and weekday, mode 0 only the weekday.
 				if  (tempv != value) {
-					if (mBle.mUi.Light_Mode == 1)	mBle.mUi.Light_SaProgModified[devIdx][weekIdx]=true;
+					if (mBle.mUi.Light_Mode == cImDevLight.LIGHT_MODE_STAND_ALONE)	mBle.mUi.Light_SaProgModified[devIdx][weekIdx]=true;
 					else mBle.mUi.Light_MsProgModified[weekIdx]=true;
 					mBle.mUi.Light_Prog[devIdx][weekIdx] = (byte)value;
 				}
@@ -368,7 +369,7 @@ public class Page2Activity extends Activity {
 				int dev_show_cnt;
 
 				// Mode 0 exposes only row 0 to touch, matching what onDraw shows.
-				if(mBle.mUi.Light_Mode==0)
+				if(mBle.mUi.Light_Mode==cImDevLight.LIGHT_MODE_MASTER_SLAVE)
 					dev_show_cnt=1;
 				else
 					dev_show_cnt=6;
@@ -464,7 +465,7 @@ public class Page2Activity extends Activity {
 
 	        
 	        int dev_show_cnt;
-			if(mBle.mUi.Light_Mode==0)
+			if(mBle.mUi.Light_Mode==cImDevLight.LIGHT_MODE_MASTER_SLAVE)
 				dev_show_cnt=1;
 			else
 	        	dev_show_cnt=6;
@@ -499,7 +500,7 @@ public class Page2Activity extends Activity {
 		        	else if(onL0x[dev]){                 
 			        	color=Color.BLACK;
 			        	
-			        	if(mBle.mUi.Light_Mode==1){
+			        	if(mBle.mUi.Light_Mode==cImDevLight.LIGHT_MODE_STAND_ALONE){
 				        	if(mBle.mUi.Light_SaProgModified[dev][week])color=Color.RED;
 			        	}
 			        	else {
@@ -508,7 +509,7 @@ public class Page2Activity extends Activity {
 		        	}
 		        	else{
 		        		color=Color.LTGRAY;
-			        	if(mBle.mUi.Light_Mode==1){
+			        	if(mBle.mUi.Light_Mode==cImDevLight.LIGHT_MODE_STAND_ALONE){
 				        	if(mBle.mUi.Light_SaProgModified[dev][week])
 				        		color=Color.argb(64, 255, 0, 0);
 			        	}
@@ -600,7 +601,7 @@ public class Page2Activity extends Activity {
 				// Edits are saved into the old mode's store before the switch, then the grid is
 				// reloaded from the new mode.
 				updateVarBack();
-				mBle.mUi.Light_Mode = 0;
+				mBle.mUi.Light_Mode = cImDevLight.LIGHT_MODE_MASTER_SLAVE;
 
 				updateVar();
 				BtnMasterslave.setImageResource(R.drawable.checkbox_yes);
@@ -612,7 +613,7 @@ public class Page2Activity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				updateVarBack();
-				mBle.mUi.Light_Mode = 1;
+				mBle.mUi.Light_Mode = cImDevLight.LIGHT_MODE_STAND_ALONE;
 
 				updateVar();
 				BtnMasterslave.setImageResource(R.drawable.checkbox_no);

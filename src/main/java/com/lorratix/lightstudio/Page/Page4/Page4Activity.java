@@ -16,6 +16,8 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.lorratix.lightstudio.Im.cImRunMode;
+import com.lorratix.lightstudio.Im.cImUi;
 import com.lorratix.lightstudio.LightStudioApp;
 import com.lorratix.lightstudio.R;
 import com.lorratix.lightstudio.ScrScale;
@@ -40,7 +42,7 @@ public class Page4Activity extends Activity {
 
 	private ImageButton BtnReturn, BtnPlay, BtnCurrentSetting, BtnAllIn;
 	private NumericWheelAdapter numWheelAdapter;
-	private int mPlayStatus = 0;
+	private int mPlayStatus = cImUi.PDISPLAY_STOP;
 	private ScrScale mScale;
 
 	/**
@@ -156,14 +158,14 @@ public class Page4Activity extends Activity {
 		// This must run before the mode check below, because the buttons are looked up here.
 		addListenerOnButton();
 		paint = new Paint();
-		if (mBle.mUi.ProgDisp_Mode == 0) {
+		if (mBle.mUi.ProgDisp_Mode == cImUi.PDISPLAY_CURRENT_SETTING) {
 			BtnCurrentSetting.setImageResource(R.drawable.checkbox_yes);
 			BtnAllIn.setImageResource(R.drawable.checkbox_no);
 		} else {
 			BtnCurrentSetting.setImageResource(R.drawable.checkbox_no);
 			BtnAllIn.setImageResource(R.drawable.checkbox_yes);
 		}
-		mPlayStatus = 0;
+		mPlayStatus = cImUi.PDISPLAY_STOP;
 		setPlayStatusIcon();
 	}
 
@@ -172,7 +174,7 @@ public class Page4Activity extends Activity {
 		super.onDestroy();
 		selWheel.removeClickingListener(onWheelClickedListener);
 		selWheel.removeScrollingListener(onWheelScrollListener);
-		mBle.setDevRunMode((byte) 1, (byte) 16, null, 0);
+		mBle.setDevRunMode((byte) cImRunMode.RUN_STATE_RF, (byte) cImRunMode.RUN_MODE_AUTO, null, 0);
 	}
 
 	@Override
@@ -203,13 +205,13 @@ public class Page4Activity extends Activity {
 
 	private void setPlayStatusIcon() {
 		switch (mPlayStatus) {
-		case 0:
+		case cImUi.PDISPLAY_STOP:
 			BtnPlay.setImageResource(R.drawable.play_icon);
 			break;
-		case 1:
+		case cImUi.PDISPLAY_PLAY:
 			BtnPlay.setImageResource(R.drawable.stop_icon);
 			break;
-		case 2:
+		case cImUi.PDISPLAY_PAUSE:
 		// State 2 and any unknown state show the pause icon.
 		default:
 			BtnPlay.setImageResource(R.drawable.pause_icon);
@@ -242,18 +244,18 @@ public class Page4Activity extends Activity {
 				mBle.mUi.RunFastMode.period = 1;
 				// Play state machine: 0 goes to 1 and sends 1; 1 goes to 0 and sends 0; 2 goes to
 				// 1 and sends 1. The second argument is always the state before the change.
-				if (mPlayStatus == 0) {
-					mBle.SetRunFastMode(1, mPlayStatus);
-					mPlayStatus = 1;
+				if (mPlayStatus == cImUi.PDISPLAY_STOP) {
+					mBle.SetRunFastMode(cImUi.PDISPLAY_PLAY, mPlayStatus);
+					mPlayStatus = cImUi.PDISPLAY_PLAY;
 					setPlayStatusIcon();
-				} else if (mPlayStatus == 1) {
-					mBle.SetRunFastMode(0, mPlayStatus);
-					mPlayStatus = 0;
+				} else if (mPlayStatus == cImUi.PDISPLAY_PLAY) {
+					mBle.SetRunFastMode(cImUi.PDISPLAY_STOP, mPlayStatus);
+					mPlayStatus = cImUi.PDISPLAY_STOP;
 					setPlayStatusIcon();
 
-				} else if (mPlayStatus == 2) {
-					mBle.SetRunFastMode(1, mPlayStatus);
-					mPlayStatus = 1;
+				} else if (mPlayStatus == cImUi.PDISPLAY_PAUSE) {
+					mBle.SetRunFastMode(cImUi.PDISPLAY_PLAY, mPlayStatus);
+					mPlayStatus = cImUi.PDISPLAY_PLAY;
 					setPlayStatusIcon();
 				}
 			}
@@ -265,7 +267,7 @@ public class Page4Activity extends Activity {
 			public void onClick(View arg0) {
 				// Mode 0 checks Current Setting and any other mode checks All In, so the two boxes
 				// are never both checked.
-				mBle.mUi.ProgDisp_Mode = 0;
+				mBle.mUi.ProgDisp_Mode = cImUi.PDISPLAY_CURRENT_SETTING;
 				BtnCurrentSetting.setImageResource(R.drawable.checkbox_yes);
 				BtnAllIn.setImageResource(R.drawable.checkbox_no);
 			}
@@ -275,7 +277,7 @@ public class Page4Activity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				mBle.mUi.ProgDisp_Mode = 1;
+				mBle.mUi.ProgDisp_Mode = cImUi.PDISPLAY_ALL_IN;
 				BtnCurrentSetting.setImageResource(R.drawable.checkbox_no);
 				BtnAllIn.setImageResource(R.drawable.checkbox_yes);
 			}

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.lorratix.lightstudio.Im.cImDef;
 import com.lorratix.lightstudio.Im.cImPkg;
+import com.lorratix.lightstudio.Im.cImRunMode;
 import com.lorratix.lightstudio.LightStudioApp;
 import com.lorratix.lightstudio.R;
 import com.lorratix.lightstudio.ScrScale;
@@ -386,7 +387,7 @@ public class Page5Activity extends Activity {
 		mBle.mSkipWait= false;
 		mBle.removeOnBleListener();
 		mPeriodHandler.removeCallbacks(mSecondTicker);
-		mBle.setDevRunMode((byte) 1, (byte) 16, null, 0);
+		mBle.setDevRunMode((byte) cImRunMode.RUN_STATE_RF, (byte) cImRunMode.RUN_MODE_AUTO, null, 0);
 	}
 	
 	

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lorratix.lightstudio.Im.cImDef;
+import com.lorratix.lightstudio.Im.cImDevWeather;
 import com.lorratix.lightstudio.ImDialog;
 import com.lorratix.lightstudio.LightStudioApp;
 import com.lorratix.lightstudio.R;
@@ -157,19 +158,19 @@ public class Page6Activity extends Activity {
         addListenerOnButton();   
         
         // Must follow addListenerOnButton, because the buttons are null until it finds them.
-        if( (mBle.mUi.Weather_Mode&0x01) != 0)
+        if( (mBle.mUi.Weather_Mode&cImDevWeather.WEATHER_SHIFTING_CLOUDS) != 0)
         	BtnShiftingCloud.setImageResource(R.drawable.checkbox_yes);
         else
         	BtnShiftingCloud.setImageResource(R.drawable.checkbox_no);
         
-        if( (mBle.mUi.Weather_Mode&0x02) != 0)
+        if( (mBle.mUi.Weather_Mode&cImDevWeather.WEATHER_LIGHTNING) != 0)
         	BtnLightning.setImageResource(R.drawable.checkbox_yes);
         else
         	BtnLightning.setImageResource(R.drawable.checkbox_no);
         
         // Only 0 shows cloud mode 1. Any other value shows mode 2, although the buttons only ever
         // store 0 or 1.
-        if(mBle.mUi.Weather_Cloud == 0){
+        if(mBle.mUi.Weather_Cloud == cImDevWeather.SHIFTING_CLOUDS_MODE1){
         	BtnCloudMode1.setImageResource(R.drawable.checkbox_yes);
         	BtnCloudMode2.setImageResource(R.drawable.checkbox_no);
         }else{
@@ -261,7 +262,7 @@ public class Page6Activity extends Activity {
 	 	    	  // nothing is sent.
 	 	    	  byte[] b = new byte[8];
 	 	    	  // shifting cloud enabled
-	 	    	  if( (mBle.mUi.Weather_Mode&0x01)!=0 ){
+	 	    	  if( (mBle.mUi.Weather_Mode&cImDevWeather.WEATHER_SHIFTING_CLOUDS)!=0 ){
 	 	    		  b[0] = 0x01; b[1] = 0x00;	 
 	 	    		  mBle.exe_Cmd(cImDef.IMHID_STATE_CLOUD, b);
 	 	    		  // The 2000 ms sleep runs on the UI thread and spaces the lightning command
@@ -270,7 +271,7 @@ public class Page6Activity extends Activity {
 	 	    	  }
 	 	    	  
 	 	    	  // lightning enabled
-	 	    	  if( (mBle.mUi.Weather_Mode&0x02)!=0 ){
+	 	    	  if( (mBle.mUi.Weather_Mode&cImDevWeather.WEATHER_LIGHTNING)!=0 ){
 	 	    		  // The same buffer is reused, so bytes 2 to 7 remain zero from allocation.
 	 	    		  b[0] = (byte)0xFF; b[1] = 0x01;	 
 	 	    		  mBle.exe_Cmd(cImDef.IMHID_STATE_LIGHTNING, b);
@@ -304,8 +305,8 @@ public class Page6Activity extends Activity {
         BtnShiftingCloud.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View arg0) {
         		// XOR flips only bit 0 (shifting cloud) and leaves bit 1 (lightning) untouched.
-        		mBle.mUi.Weather_Mode ^= 0x01;      
-        		if( (mBle.mUi.Weather_Mode&0x01)!=0 )
+        		mBle.mUi.Weather_Mode ^= cImDevWeather.WEATHER_SHIFTING_CLOUDS;      
+        		if( (mBle.mUi.Weather_Mode&cImDevWeather.WEATHER_SHIFTING_CLOUDS)!=0 )
         			BtnShiftingCloud.setImageResource(R.drawable.checkbox_yes);
         		else
         			BtnShiftingCloud.setImageResource(R.drawable.checkbox_no);      		       	
@@ -315,8 +316,8 @@ public class Page6Activity extends Activity {
         BtnLightning.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View arg0) {
         		// XOR flips only bit 1 and leaves bit 0 untouched.
-        		mBle.mUi.Weather_Mode ^= 0x02;      
-        		if( (mBle.mUi.Weather_Mode&0x02)!=0 )
+        		mBle.mUi.Weather_Mode ^= cImDevWeather.WEATHER_LIGHTNING;      
+        		if( (mBle.mUi.Weather_Mode&cImDevWeather.WEATHER_LIGHTNING)!=0 )
         			BtnLightning.setImageResource(R.drawable.checkbox_yes);
         		else
         			BtnLightning.setImageResource(R.drawable.checkbox_no);      		       	
@@ -325,7 +326,7 @@ public class Page6Activity extends Activity {
         
         BtnCloudMode1.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View arg0) {
-        		mBle.mUi.Weather_Cloud = 0;         		
+        		mBle.mUi.Weather_Cloud = cImDevWeather.SHIFTING_CLOUDS_MODE1;         		
      
         		BtnCloudMode1.setImageResource(R.drawable.checkbox_yes);     		        
         		BtnCloudMode2.setImageResource(R.drawable.checkbox_no);  
@@ -335,7 +336,7 @@ public class Page6Activity extends Activity {
         
         BtnCloudMode2.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View arg0) {
-        		mBle.mUi.Weather_Cloud = 1;         		
+        		mBle.mUi.Weather_Cloud = cImDevWeather.SHIFTING_CLOUDS_MODE2;         		
      
         		BtnCloudMode1.setImageResource(R.drawable.checkbox_no);      		        
         		BtnCloudMode2.setImageResource(R.drawable.checkbox_yes);  
