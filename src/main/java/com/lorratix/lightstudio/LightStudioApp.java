@@ -247,7 +247,7 @@ public class LightStudioApp extends Application {
 
     public void getOnlineL0x(int[] online) {
         for (int m = 0; m < mL0xExist.length; m++) {
-            online[m] = mL0xExist[m] == true ? 1 : 0;
+            online[m] = mL0xExist[m] ? 1 : 0;
         }
     }
 
@@ -504,7 +504,7 @@ public class LightStudioApp extends Application {
                 }
                 // stop value 1 means success and 2 means failure; 0 is what set_bar1 sends while a
                 // transfer is still running.
-                stop_progressDialog((retb == true) ? 1 : 2);
+                stop_progressDialog(retb ? 1 : 2);
                 Log.d(TAG, "end : IMHID_STATE_LMODE_DEVDEF_WR");
                 break;
             case cImDef.IMHID_STATE_PROGRAM_WR:
@@ -513,7 +513,7 @@ public class LightStudioApp extends Application {
                     /* reset */
                     proc_IMHID_STATE_RESET_AUTO();
                 }
-                stop_progressDialog((retb == true) ? 1 : 2);
+                stop_progressDialog(retb ? 1 : 2);
                 Log.d(TAG, "end : IMHID_STATE_PROGRAM_WR");
                 break;
             case cImDef.IMHID_STATE_INSTANT: {
@@ -545,7 +545,7 @@ public class LightStudioApp extends Application {
                     /* reset */
                     retb = proc_IMHID_STATE_RESET_AUTO();
                 }
-                stop_progressDialog((retb == true) ? 1 : 2);
+                stop_progressDialog(retb ? 1 : 2);
                 Log.d(TAG, "end : IMHID_STATE_DEV_DEF_WR");
                 break;
             }
@@ -582,7 +582,7 @@ public class LightStudioApp extends Application {
                 // param[0] nonzero selects the debug time from mUi.Clock_DebugT. The steps run in
                 // order (time sync, then device definitions, then reset), and each step runs only
                 // if the previous one succeeded.
-                retb = proc_IMHID_STATE_TIME_SYNC(param[0] != 0 ? true : false);
+                retb = proc_IMHID_STATE_TIME_SYNC(param[0] != 0);
                 if (retb) {
                     retb = proc_IMHID_STATE_DEV_DEF_WR();
                     if (retb) {
@@ -590,7 +590,7 @@ public class LightStudioApp extends Application {
                         retb = proc_IMHID_STATE_RESET_AUTO();
                     }
                 }
-                stop_progressDialog((retb == true) ? 1 : 2);
+                stop_progressDialog(retb ? 1 : 2);
                 Log.d(TAG, "end : IMHID_STATE_TIME_SYNC");
                 break;
             }
@@ -671,7 +671,7 @@ public class LightStudioApp extends Application {
         if (retb) {
             // Reply payload starts at offset 10 of the received packet; len_rd bytes are copied
             // from there.
-            System.arraycopy(ble_data_receive_buf, 10, pRdDat, 0, len_rd);
+            System.arraycopy(ble_data_receive_buf, cImPkg.DATA_OFFSET, pRdDat, 0, len_rd);
         }
         proc_notify_Tx_result(retb);
         return retb;
@@ -811,11 +811,9 @@ public class LightStudioApp extends Application {
         boolean retb;
         mPkg.Build_GetPairInfo();
         retb = pkg_send(2000, 5);
-        if (retb == false) {
-            retb = false;
-        } else {
+        if (retb) {
             // Fills mL0xExist from the reply, starting at offset 10 of the receive buffer.
-            cImPairInfo.getL0xExist(10, ble_data_receive_buf, mL0xExist);
+            cImPairInfo.getL0xExist(cImPkg.DATA_OFFSET, ble_data_receive_buf, mL0xExist);
         }
         return retb;
     }
@@ -830,10 +828,8 @@ public class LightStudioApp extends Application {
         } else {
             mPkg.Build_GetPairInfo();
             retb = pkg_send(2000, 5);
-            if (retb == false) {
-                retb = false;
-            } else {
-                cImPairInfo.getL0xExist(10, ble_data_receive_buf, mL0xExist);
+            if (retb) {
+                cImPairInfo.getL0xExist(cImPkg.DATA_OFFSET, ble_data_receive_buf, mL0xExist);
                 mConnectInfoUpdated = true;
             }
         }
@@ -1018,14 +1014,14 @@ public class LightStudioApp extends Application {
      */
     private boolean proc_IMHID_STATE_TIME_SYNC(boolean use_debug_time) {
         boolean success;
-        java.util.Calendar c;
+        Calendar c;
         long tm;
         cImDateTime dt;
 
-        c = java.util.Calendar.getInstance();
+        c = Calendar.getInstance();
         dt = new cImDateTime();
 
-        tm = java.lang.System.currentTimeMillis();
+        tm = System.currentTimeMillis();
         c.setTimeInMillis(tm);
         // Date fields come from the current clock; only hour, minute and second are replaced
         // below, by either the live time or the debug time.
@@ -1043,10 +1039,7 @@ public class LightStudioApp extends Application {
 
         mPkg.Build_IMLCMD_RF_SET_DT(dt);
 
-        int retry_num;
-
-        retry_num = 5;
-        success = pkg_send(2000, retry_num);
+        success = pkg_send(2000, 5);
 
         success = proc_notify_Tx_result(success);
         return success;

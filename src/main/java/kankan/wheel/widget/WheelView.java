@@ -24,7 +24,6 @@ public class WheelView extends View {
 	private WheelTextAdapter viewAdapter;
 	private int currentItem = 0;
 	private boolean isCyclic = false;
-	private int expandSizeX = 0;
 	private int expandSizeY = 0;
 
 	private Drawable wheelBackground;
@@ -94,17 +93,8 @@ public class WheelView extends View {
 	 * Extra room in pixels around an item's text; the text size plus y is the row height.
 	 */
 	public void setExpandSize(int x, int y) {
-		expandSizeX = x;
 		expandSizeY = y;
 		invalidate();
-	}
-
-	public int getExpandSizeX() {
-		return expandSizeX;
-	}
-
-	public int getExpandSizeY() {
-		return expandSizeY;
 	}
 
 	/**

@@ -227,7 +227,7 @@ public class cImCfgFile
                 {
                     bufWriter.write(String.format("    "));
                     for (m = 0; m < 18; m++)
-                        bufWriter.write(String.format("%3d,", (int)chip.IR[i].hour[j].v[m] & 0xFF));
+                        bufWriter.write(String.format("%3d,", chip.IR[i].hour[j].v[m] & 0xFF));
                     
                     if (j == 0)
                         bufWriter.write(String.format("   ; IrProgram[%d]", i)  );
@@ -245,7 +245,7 @@ public class cImCfgFile
                 {
                     bufWriter.write(String.format("    "));
                     for (m = 0; m < 18; m++)
-                        bufWriter.write(String.format("%3d,", (int)chip.RF[i].hour[j].v[m] & 0xFF));
+                        bufWriter.write(String.format("%3d,", chip.RF[i].hour[j].v[m] & 0xFF));
                     
                     if (j == 0)
                         bufWriter.write(String.format("   ; RfProgram[%d]", i)  );

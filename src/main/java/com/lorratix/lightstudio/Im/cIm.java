@@ -11,7 +11,7 @@ public class cIm {
      * Writes one byte and returns 1, the number of bytes written.
      */
     static public int build_u8_to_buf(int offset, byte[] dat, byte value) {
-        dat[offset] = (byte) value;
+        dat[offset] = value;
         return 1;
     }
 
@@ -21,9 +21,9 @@ public class cIm {
     static public int build_u8_to_buf(int offset, byte[] dat, byte[] value) {
         int m;
         for (m = 0; m < value.length; m++) {
-            dat[offset + m] = (byte) value[m];
+            dat[offset + m] = value[m];
         }
-        return m * 1;
+        return m;
     }
 
     /**
@@ -33,9 +33,9 @@ public class cIm {
     static public int build_buf_to_u8(byte[] value, int offset, byte[] dat) {
         int m;
         for (m = 0; m < value.length; m++) {
-            value[m] = (byte) dat[offset + m];
+            value[m] = dat[offset + m];
         }
-        return m * 1;
+        return m;
     }
 
 

@@ -35,17 +35,17 @@ public class cImDateTime {
      */
     public int Build(int offset,byte[] dat){
         int ts=0;
-        dat[offset+ts]=(byte) this.sec;
+        dat[offset+ts]=this.sec;
         ts+=1;
-        dat[offset+1]=(byte) this.min;
+        dat[offset+1]=this.min;
         ts+=1;
-        dat[offset+2]=(byte) this.hour;
+        dat[offset+2]=this.hour;
         ts+=1;
-        dat[offset+3]=(byte) this.week;
+        dat[offset+3]=this.week;
         ts+=1;
-        dat[offset+4]=(byte) this.day;
+        dat[offset+4]=this.day;
         ts+=1;
-        dat[offset+5]=(byte) this.month;
+        dat[offset+5]=this.month;
         ts+=1;
         dat[offset+6]=(byte)(this.year&0xFF);
         ts+=1;

@@ -30,7 +30,7 @@ public class cImDevLight {
         int ts=0;
         int m,size;
 
-        dat[offset+ts]=(byte)this.Mode;  ts+=1;
+        dat[offset+ts]=this.Mode;  ts+=1;
         for(m=0;m<7;m++){
             size=this.MsWeek[m].Build(offset+ts,dat);   ts+=size;
         }

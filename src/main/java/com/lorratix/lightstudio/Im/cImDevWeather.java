@@ -22,8 +22,8 @@ public class cImDevWeather {
         int m;
         int ts=0;
 
-        dat[offset+ts]=(byte)this.Mode;  ts+=1;
-        dat[offset+1]=(byte)this.Cloud;  ts+=1;
+        dat[offset+ts]=this.Mode;  ts+=1;
+        dat[offset+1]=this.Cloud;  ts+=1;
         dat[offset+2]=(byte)(this.Probability_Cloud&0xFF);  ts+=1;
         dat[offset+3]=(byte)(this.Probability_Cloud>>8);  ts+=1;
         dat[offset+4]=(byte)(this.Probability_Lightning&0xFF);  ts+=1;
@@ -31,7 +31,7 @@ public class cImDevWeather {
         dat[offset+6]=(byte)(this.CloudPeriod&0xFF);  ts+=1;
         dat[offset+7]=(byte)(this.CloudPeriod>>8);  ts+=1;
         for(m=0;m<this.Param.length;m++){
-            dat[offset+8+m]=(byte)(this.Param[m]);
+            dat[offset+8+m]=this.Param[m];
         }
         // Adds the number of Param bytes written. A longer Param array would extend the record
         // past byte 15.

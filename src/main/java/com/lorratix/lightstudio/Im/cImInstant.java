@@ -10,13 +10,13 @@ class cImInstant {
 
     public int Build(int offset,byte[] dat){
         int ts=0;
-        dat[offset+ts]=(byte)this.selected;
+        dat[offset+ts]=this.selected;
         ts++;
-        dat[offset+1]=(byte)this.ch[0];
+        dat[offset+1]=this.ch[0];
         ts++;
-        dat[offset+2]=(byte)this.ch[1];
+        dat[offset+2]=this.ch[1];
         ts++;
-        dat[offset+3]=(byte)this.ch[2];
+        dat[offset+3]=this.ch[2];
         ts++;
         return ts;
     }

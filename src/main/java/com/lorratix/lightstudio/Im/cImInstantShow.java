@@ -41,7 +41,7 @@ public class cImInstantShow {
         int ts=0;
         int m,size;
 
-        dat[offset+ts]=(byte)this.dev_mask;
+        dat[offset+ts]=this.dev_mask;
         ts++;
         for(m=0;m<6;m++){
             size=this.instant[m].Build(offset+ts,dat);  ts+=size;

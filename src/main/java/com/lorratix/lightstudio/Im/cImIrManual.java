@@ -13,10 +13,10 @@ public class cImIrManual {
         int ts=0;
         int m;
         for(m=0;m<3;m++){
-            dat[offset+ts+m]=(byte)this.led[m];
+            dat[offset+ts+m]=this.led[m];
         }
         ts+=m;
-        dat[offset+ts]=(byte)this.grp_sel;   ts++;
+        dat[offset+ts]=this.grp_sel;   ts++;
         return ts;
     }
 }

@@ -22,7 +22,7 @@ public class cImLedProg {
             size=this.hour[m].Build(offset+ts,dat);
             ts+=size;
         }
-        dat[offset+ts]=(byte)this.cs;ts++;
+        dat[offset+ts]=this.cs;ts++;
         return ts;
     }
 }

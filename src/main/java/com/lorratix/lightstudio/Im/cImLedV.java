@@ -11,7 +11,7 @@ public class cImLedV {
         int ts=0;
         int m;
         for(m=0;m<18;m++){
-            dat[offset+ts]=(byte)this.v[m];
+            dat[offset+ts]=this.v[m];
             ts++;
         }
         return ts;

@@ -78,7 +78,7 @@ public class cImPkg {
 	 */
 	public int buildPkg(int cmd, byte[] data, int len){
 		addHead(cmd, len);
-		System.arraycopy(data, 0, datS, 10, len);
+		System.arraycopy(data, 0, datS, DATA_OFFSET, len);
 		buildCS(len);
 		return generatePkgs();
 	}
@@ -93,7 +93,7 @@ public class cImPkg {
 	 * Summing signed bytes and masking gives the unsigned sum mod 256: 0x80 and 0x90 give 0x10.
 	 */
 	private byte utCalCheckSum8(int size_data){
-			size_total = size_data + 10;
+			size_total = size_data + DATA_OFFSET;
 	  		int i;
 	  		int cs_cal=0;
 	  		for(i=0; i<(size_data); i++)

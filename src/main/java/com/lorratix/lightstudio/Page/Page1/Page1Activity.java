@@ -172,7 +172,7 @@ public class Page1Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page1);
 
-        mLayout = (AbsoluteLayout) (AbsoluteLayout) findViewById(R.id.page1_layout);
+        mLayout = (AbsoluteLayout) findViewById(R.id.page1_layout);
         mView = new DrawView(this);
         mLayout.addView(mView);
         mView.setOnTouchListener(viewObjListener);
@@ -434,8 +434,7 @@ public class Page1Activity extends Activity {
 
     void setWheelRect(Rect src, int offs) {
 
-        int val = offs;
-        selWheel.setCurrentItem(val);
+        selWheel.setCurrentItem(offs);
         selWheel.invalidateWheel(true);
         selWheel.setVisibility(View.VISIBLE);
         selWheel.bringToFront();

@@ -337,7 +337,7 @@ public class Page2Activity extends Activity {
 		}
 		@Override
 		public void onScrollingFinished(WheelView wheel) {
-			int id = (int)wheel.getCurrentItem();
+			int id = wheel.getCurrentItem();
 			Log.i("SEL", "sel="+id);
 		}
 		
@@ -347,9 +347,6 @@ public class Page2Activity extends Activity {
         selWheel.invalidateWheel(true);
         selWheel.setVisibility(View.VISIBLE);
         selWheel.bringToFront();
-        int x=0, y=0;
-        x=selWheel.getExpandSizeX();
-        y=selWheel.getExpandSizeY();
         AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) selWheel.getLayoutParams();
         // The wheel covers the cell plus 10 px above and to the left.
         params.x=rect.left-10;
@@ -380,7 +377,7 @@ public class Page2Activity extends Activity {
 						if (RectL0x[dev][week+3].contains(x, y)){
 							curSel = (dev << 8) + week;
 							numWheelAdapter.setValue(1, 8, "P%02d");
-							setWheelRect(RectL0x[dev][week+3], (int)mBle.mUi.Light_Prog[dev][week]);
+							setWheelRect(RectL0x[dev][week+3], mBle.mUi.Light_Prog[dev][week]);
 							mView.invalidate();
 							flag=true;
 							ret=true;
@@ -581,7 +578,7 @@ public class Page2Activity extends Activity {
 				
 				// The command is sent only after the bar handler and dialog are in place, so its
 				// progress messages have somewhere to go.
-				param[0] = (byte) 0;
+				param[0] = 0;
 				mBle.exe_Cmd(cImDef.IMHID_STATE_LMODE_DEVDEF_WR, param);
 				mView.invalidate();
 			}

@@ -165,13 +165,13 @@ public class Page3Activity extends Activity {
 	    page3.setImageResource(R.drawable.page3);
 
 	    
-	    mLayout = (AbsoluteLayout) (AbsoluteLayout)findViewById(R.id.page3_layout);
+	    mLayout = (AbsoluteLayout) findViewById(R.id.page3_layout);
 	    mView = new DrawView(this);
 	    mLayout.addView(mView);
 
         mView.setOnTouchListener(viewObjListener);
         
-	    mRadarLayout = (AbsoluteLayout) (AbsoluteLayout)findViewById(R.id.page3_graph_layout);
+	    mRadarLayout = (AbsoluteLayout) findViewById(R.id.page3_graph_layout);
 	    mRadarView = new RadarGraphView(this,null);
 	    mRadarLayout.addView(mRadarView);
 
@@ -425,11 +425,11 @@ public class Page3Activity extends Activity {
 	        			 
 	        			 if (mRadarView.ch_check_all == true){
 	        				 mRadarView.ch_check_all = false;
-	        				 mBle.mUi.ProgTbl_AllCh[mBle.mUi.ProgTbl_Pid] = (byte) 0;
+	        				 mBle.mUi.ProgTbl_AllCh[mBle.mUi.ProgTbl_Pid] = 0;
 	        			 }
 	        			 else{
 	        				 mRadarView.ch_check_all = true;
-	        				 mBle.mUi.ProgTbl_AllCh[mBle.mUi.ProgTbl_Pid] = (byte) 1;
+	        				 mBle.mUi.ProgTbl_AllCh[mBle.mUi.ProgTbl_Pid] = 1;
 	        			 }
 	        			 process_done = true;
     				 }

@@ -87,8 +87,7 @@ class RadarGraphView extends View {
 
     public int b2i (byte b){
         // Reads the byte as unsigned 0..255.
-        int i = (int) b & 0xff;
-        return i;
+        return b & 0xff;
     }
 
     public RadarGraphView(Context context, AttributeSet attrs) {

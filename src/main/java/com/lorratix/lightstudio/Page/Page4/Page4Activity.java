@@ -134,7 +134,7 @@ public class Page4Activity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_page4);
-		mLayout = (AbsoluteLayout) (AbsoluteLayout) findViewById(R.id.page4_layout);
+		mLayout = (AbsoluteLayout) findViewById(R.id.page4_layout);
 		mView = new DrawView(this);
 		mLayout.addView(mView);
 		mView.setOnTouchListener(viewObjListener);

@@ -111,7 +111,7 @@ public class Page5Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page5);
         
-        mLayout = (AbsoluteLayout) (AbsoluteLayout)findViewById(R.id.page5_layout);
+        mLayout = (AbsoluteLayout) findViewById(R.id.page5_layout);
         mView   = new DrawView(this);
         mLayout.addView(mView);
         mView.setOnTouchListener(viewObjListener);
@@ -342,7 +342,7 @@ public class Page5Activity extends Activity {
 	
 	void SetSeekBarValue(int id, int value, int tx){
 	    	Paint p = new Paint();
-	    	String text=(String) Integer.toString(value);
+	    	String text=Integer.toString(value);
 
     		Bitmap bmpT = Bitmap.createBitmap(bmpSBar[id].getWidth(), bmpSBar[id].getHeight(), bmpSBar[id].getConfig());
     		Canvas canT = new Canvas(bmpT);
