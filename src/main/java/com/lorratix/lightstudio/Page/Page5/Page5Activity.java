@@ -126,7 +126,7 @@ public class Page5Activity extends Activity {
         addListener();
 
 		List<String> l0xList = new ArrayList<String>(Arrays.asList(strItem));
-	    ArrayAdapter<String> spinnerL0xList = new ArrayAdapter<String>(
+	    ArrayAdapter<String> spinnerL0xAdapter = new ArrayAdapter<String>(
 	    		this, R.layout.page5_spinner, l0xList){
 			@Override
 			public boolean isEnabled(int position){
@@ -149,7 +149,7 @@ public class Page5Activity extends Activity {
 	    };
 		spinnerL0x= (Spinner)findViewById(R.id.page5_spinner_L0x);
 	    
-	    spinnerL0x.setAdapter(spinnerL0xList);
+	    spinnerL0x.setAdapter(spinnerL0xAdapter);
 
 	    spinnerL0x.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		    @Override
