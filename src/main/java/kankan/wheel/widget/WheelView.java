@@ -90,7 +90,7 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * Extra room in pixels around an item's text; the text size plus y is the row height.
+	 * Extra room in pixels for an item: the text size plus y is the row height; x is not used.
 	 */
 	public void setExpandSize(int x, int y) {
 		expandSizeY = y;
